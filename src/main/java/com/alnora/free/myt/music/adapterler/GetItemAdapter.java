@@ -134,7 +134,7 @@ public class GetItemAdapter extends ArrayAdapter<BroadcastItem> implements View.
             // The download button appears only when the configured button status is true.
             // Otherwise the row shows the listen icon.
             ConfManager cm = new ConfManager();
-            Boolean getButtonStatus = cm.getButtonStatus();
+            Boolean getButtonStatus = Boolean.valueOf(cm.getButtonStatus());
             if (getButtonStatus) {
                 holder.getItemImage.setVisibility(View.VISIBLE);
                 holder.listenImage.setVisibility(View.GONE);

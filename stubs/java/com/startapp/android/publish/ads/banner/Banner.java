@@ -1,0 +1,11 @@
+// Stand-in for StartApp's banner (see StartAppSDK): a plain View, empty as no ad is served.
+package com.startapp.android.publish.ads.banner;
+
+import android.content.Context;
+import android.view.View;
+
+public class Banner extends View {
+    public Banner(Context context) {
+        super(context);
+    }
+}
