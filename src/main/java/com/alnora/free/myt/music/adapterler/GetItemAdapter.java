@@ -210,7 +210,7 @@ public class GetItemAdapter extends ArrayAdapter<BroadcastItem> implements View.
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setTitle(item.getItemSurname());
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        request.setDestinationInExternalPublicDir(path, item.getItemSurname() + ".mp3");
+        request.setDestinationUri(Uri.fromFile(file));
 
         request.allowScanningByMediaScanner();
 

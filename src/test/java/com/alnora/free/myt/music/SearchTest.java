@@ -1,0 +1,187 @@
+package com.alnora.free.myt.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alnora.free.myt.music.Utiller.Constants;
+import com.alnora.free.myt.music.activiteler.MainActivity;
+import com.alnora.free.myt.music.domlar.BroadcastItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+
+/** Jobs 3 to 6: search, paging, streaming and downloading the music site's results. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+        activity = Host.launch();
+    }
+
+    private void search(String query) throws InterruptedException {
+        ShadowToast.reset();
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(((Toolbar) activity.findViewById(R.id.toolbar))
+                .getMenu().findItem(R.id.action_search));
+        searchView.setQuery(query, true);
+        awaitToast();
+    }
+
+    private void awaitToast() throws InterruptedException {
+        Host.idleUntil(() -> ShadowToast.getLatestToast() != null);
+    }
+
+    private ListView list() {
+        return activity.findViewById(R.id.getItemListView);
+    }
+
+    private BroadcastItem row(int position) {
+        return (BroadcastItem) list().getAdapter().getItem(position);
+    }
+
+    @Test
+    public void searchFillsTheListFromTheSite() throws Exception {
+        search("rock");
+
+        assertEquals(activity.getString(R.string.search_successful), ShadowToast.getTextOfLatestToast());
+        assertEquals(10, list().getAdapter().getCount());
+        assertEquals("The Rockets", row(0).getItemName());
+        assertEquals("Rock Around Midnight", row(0).getItemSurname());
+        assertEquals("3:05", row(0).getTime());
+        assertTrue(row(0).getItemListenAdress().endsWith("/sound/0.mp3"));
+        assertTrue(row(0).getItemOtherAdress().endsWith("/download/0.mp3"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.streamLayoutSearch).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.noItemLayoutSearch).getVisibility());
+    }
+
+    @Test
+    public void anEmptyPageOrAFailedFetchShowsTheNoItemView() throws Exception {
+        search("nothing-like-this");
+        assertEquals(activity.getString(R.string.search_unsuccessful), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.noItemLayoutSearch).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.streamLayoutSearch).getVisibility());
+
+        search("rock");
+        Constants.BroadcastBaseUrl = Host.site.baseUrl().replace("/search/", "/missing/");
+        search("rock");
+        assertEquals(activity.getString(R.string.search_unsuccessful), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.noItemLayoutSearch).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.streamLayoutSearch).getVisibility());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageAndADragAtTheTopThePreviousOne() throws Exception {
+        search("rock");
+        ShadowToast.reset();
+        for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
+            list().scrollListBy(40);
+            Host.idle();
+        }
+        awaitToast();
+        assertEquals(2, list().getAdapter().getCount());
+        assertEquals("Last Rock Standing", row(1).getItemSurname());
+
+        ShadowToast.reset();
+        long time = SystemClock.uptimeMillis();
+        list().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        list().dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 100, 120, 0));
+        list().dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 100, 120, 0));
+        awaitToast();
+        assertEquals(10, list().getAdapter().getCount());
+        assertEquals("Rock Around Midnight", row(0).getItemSurname());
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    @Test
+    public void aTappedRowPlaysPausesResumesAndMovesOn() throws Exception {
+        search("rock");
+        list().getChildAt(0).performClick();
+        assertNull(MainActivity.mpSearch);
+        click(R.id.startImageViewSearch);
+        assertTrue(MainActivity.mpSearch.isPlaying());
+
+        // A minute and five seconds in, a tap on the playing row pauses it there.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+        list().getChildAt(0).performClick();
+        assertFalse(MainActivity.mpSearch.isPlaying());
+        Host.idleUntil(() -> text(R.id.startDurationTextViewSearch).equals("1:05"));
+        assertEquals("1:05", text(R.id.startDurationTextViewSearch));
+        assertEquals("2:00", text(R.id.stopDurationTextViewSearch));
+        list().getChildAt(0).performClick();
+        assertTrue(MainActivity.mpSearch.isPlaying());
+
+        // At its end the next row plays.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        Host.idleUntil(() -> text(R.id.currentItemNameTextViewSearch).equals(row(1).getItemSurname()));
+        assertEquals(row(1).getItemSurname(), text(R.id.currentItemNameTextViewSearch));
+
+        click(R.id.previousImageViewSearch);
+        click(R.id.previousImageViewSearch);
+        assertEquals(row(9).getItemSurname(), text(R.id.currentItemNameTextViewSearch));
+        assertTrue(MainActivity.mpSearch.isPlaying());
+        click(R.id.nextImageViewSearch);
+        assertEquals(row(0).getItemSurname(), text(R.id.currentItemNameTextViewSearch));
+    }
+
+    @Test
+    public void theDownloadIconEnqueuesTheFileUnlessItExistsOrLeadsOutside() throws Exception {
+        activity.getSharedPreferences("appPref", Context.MODE_PRIVATE).edit().putString("button", "true").commit();
+        search("rock");
+        View get = list().getChildAt(0).findViewById(R.id.getItemImageView);
+        assertEquals(View.VISIBLE, get.getVisibility());
+        get.performClick();
+
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
+        File file = new File(Environment.getExternalStorageDirectory(), "Evren/Rock Around Midnight.mp3");
+        assertEquals(row(0).getItemOtherAdress(), request.getUri().toString());
+        assertEquals("Rock Around Midnight", request.getTitle());
+        assertEquals(file.getPath(), request.getDestination().getPath());
+        assertTrue(row(0).isGetting());
+
+        // A file that is there already is not fetched again.
+        file.getParentFile().mkdirs();
+        assertTrue(new File(file.getParentFile(), row(1).getItemSurname() + ".mp3").createNewFile());
+        list().getChildAt(1).findViewById(R.id.getItemImageView).performClick();
+        assertEquals("Exist", ShadowToast.getTextOfLatestToast());
+        // A title that leads outside Evren is refused.
+        row(2).setItemSurname("../../outside");
+        list().getChildAt(2).findViewById(R.id.getItemImageView).performClick();
+        assertEquals(1, downloads.getRequestCount());
+        assertFalse(new File(Environment.getExternalStorageDirectory().getParentFile(), "outside.mp3").exists());
+    }
+}
