@@ -2,6 +2,7 @@ package com.alnora.free.myt.music;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -29,6 +30,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Host.setUp();
+        Host.addMediaRows("stubs/data/media.tsv");
         MainActivity activity = Host.launch();
         View window = activity.getWindow().getDecorView();
 
@@ -52,7 +54,7 @@ public class AppStart {
     }
 
     private static void printTexts(View view) {
-        if (!view.isShown()) return;
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("Text: " + ((TextView) view).getText());
         }

@@ -89,11 +89,9 @@ public class Helper {
             if (minute.equals(0)) {
                 minute = "00";
             }
-            String second = String.valueOf(duration - (minutes * 60000));
+            String second = String.valueOf((duration % 60000) / 1000);
             if (second.length() < 2) {
-                second = "00";
-            } else {
-                second = second.substring(0, 2);
+                second = "0" + second;
             }
             // Hours appear only from one hour up, e.g. 3725000 ms gives hours 1 and minutes 2.
             if (hours > 0) {
