@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alnora.free.myt.music.activiteler.MainActivity;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Host.setUp();
+        System.setProperty(FirebaseDatabase.FILE_PROPERTY, "stubs/data/database.json");
         Host.addMediaRows("stubs/data/media.tsv");
         MainActivity activity = Host.launch();
         View window = activity.getWindow().getDecorView();

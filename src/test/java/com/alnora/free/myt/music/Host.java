@@ -17,6 +17,10 @@ import com.alnora.free.myt.music.Utiller.StartAppInterstitialManager;
 import com.alnora.free.myt.music.activiteler.MainActivity;
 import com.alnora.free.myt.music.domlar.CurrentItem;
 import com.alnora.free.myt.music.fragmentler.ExistingFragment;
+import com.facebook.ads.AdSettings;
+import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.database.FirebaseDatabase;
+import com.startapp.android.publish.adsCommon.StartAppSDK;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -81,13 +85,15 @@ public final class Host {
     /** Launches MainActivity as Android does and grants what it asks for, as a user would. */
     public static MainActivity launch() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application).grantPermissions(asked);
-        shadowOf(application).grantPermissions(permission.READ_EXTERNAL_STORAGE);
-        int[] granted = new int[asked.length];
-        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(1, asked, granted);
+        if (shadowOf(activity).getLastRequestedPermission() != null) {
+            String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+            Application application = RuntimeEnvironment.getApplication();
+            shadowOf(application).grantPermissions(asked);
+            shadowOf(application).grantPermissions(permission.READ_EXTERNAL_STORAGE);
+            int[] granted = new int[asked.length];
+            java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            activity.onRequestPermissionsResult(1, asked, granted);
+        }
         idle();
         return activity;
     }
@@ -124,6 +130,10 @@ public final class Host {
         set(FacebookInterstitialManager.class, "facebookInterstitialAd", null);
         set(AdmobInterstitialManager.class, "adManager", null);
         set(StartAppInterstitialManager.class, "adManager", null);
+        MobileAds.fill = false;
+        AdSettings.fill = false;
+        StartAppSDK.fill = false;
+        System.clearProperty(FirebaseDatabase.FILE_PROPERTY);
     }
 
     private static void set(Class<?> owner, String name, Object value) throws Exception {
