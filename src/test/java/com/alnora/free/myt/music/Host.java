@@ -8,6 +8,9 @@ import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 
 import com.alnora.free.myt.music.Utiller.AdmobInterstitialManager;
 import com.alnora.free.myt.music.Utiller.ConfManager;
@@ -25,6 +28,7 @@ import com.startapp.android.publish.adsCommon.StartAppSDK;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
@@ -96,6 +100,15 @@ public final class Host {
         }
         idle();
         return activity;
+    }
+
+    /** Submits a query in the toolbar's search box, as a user does, and waits for its toast. */
+    public static void search(MainActivity activity, String query) throws InterruptedException {
+        ShadowToast.reset();
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(((Toolbar) activity.findViewById(R.id.toolbar))
+                .getMenu().findItem(R.id.action_search));
+        searchView.setQuery(query, true);
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
     }
 
     /** Runs what is due on the main thread, the stand-ins' answers among it. */

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.media.MediaPlayer;
 import android.support.design.widget.TabLayout;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,11 +108,7 @@ public class ListenTest {
     public void enteringListenStopsTheSearchStreamAndLeavingItStopsTheLocalPlayer() throws Exception {
         addSongs();
         MainActivity activity = Host.launch();
-        SearchView searchView = (SearchView) MenuItemCompat.getActionView(((Toolbar) activity.findViewById(R.id.toolbar))
-                .getMenu().findItem(R.id.action_search));
-        ShadowToast.reset();
-        searchView.setQuery("rock", true);
-        Host.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        Host.search(activity, "rock");
         activity.findViewById(R.id.startImageViewSearch).performClick();
         MediaPlayer stream = MainActivity.mpSearch;
         assertTrue(stream.isPlaying());

@@ -11,9 +11,6 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -45,18 +42,6 @@ public class SearchTest {
         activity = Host.launch();
     }
 
-    private void search(String query) throws InterruptedException {
-        ShadowToast.reset();
-        SearchView searchView = (SearchView) MenuItemCompat.getActionView(((Toolbar) activity.findViewById(R.id.toolbar))
-                .getMenu().findItem(R.id.action_search));
-        searchView.setQuery(query, true);
-        awaitToast();
-    }
-
-    private void awaitToast() throws InterruptedException {
-        Host.idleUntil(() -> ShadowToast.getLatestToast() != null);
-    }
-
     private ListView list() {
         return activity.findViewById(R.id.getItemListView);
     }
@@ -67,7 +52,7 @@ public class SearchTest {
 
     @Test
     public void searchFillsTheListFromTheSite() throws Exception {
-        search("rock");
+        Host.search(activity, "rock");
 
         assertEquals(activity.getString(R.string.search_successful), ShadowToast.getTextOfLatestToast());
         assertEquals(10, list().getAdapter().getCount());
@@ -82,14 +67,14 @@ public class SearchTest {
 
     @Test
     public void anEmptyPageOrAFailedFetchShowsTheNoItemView() throws Exception {
-        search("nothing-like-this");
+        Host.search(activity, "nothing-like-this");
         assertEquals(activity.getString(R.string.search_unsuccessful), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noItemLayoutSearch).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.streamLayoutSearch).getVisibility());
 
-        search("rock");
+        Host.search(activity, "rock");
         Constants.BroadcastBaseUrl = Host.site.baseUrl().replace("/search/", "/missing/");
-        search("rock");
+        Host.search(activity, "rock");
         assertEquals(activity.getString(R.string.search_unsuccessful), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noItemLayoutSearch).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.streamLayoutSearch).getVisibility());
@@ -97,13 +82,13 @@ public class SearchTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPageAndADragAtTheTopThePreviousOne() throws Exception {
-        search("rock");
+        Host.search(activity, "rock");
         ShadowToast.reset();
         for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
             list().scrollListBy(40);
             Host.idle();
         }
-        awaitToast();
+        Host.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(2, list().getAdapter().getCount());
         assertEquals("Last Rock Standing", row(1).getItemSurname());
 
@@ -112,7 +97,7 @@ public class SearchTest {
         list().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 20, 0));
         list().dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 100, 120, 0));
         list().dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 100, 120, 0));
-        awaitToast();
+        Host.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(10, list().getAdapter().getCount());
         assertEquals("Rock Around Midnight", row(0).getItemSurname());
     }
@@ -127,7 +112,7 @@ public class SearchTest {
 
     @Test
     public void aTappedRowPlaysPausesResumesAndMovesOn() throws Exception {
-        search("rock");
+        Host.search(activity, "rock");
         list().getChildAt(0).performClick();
         assertNull(MainActivity.mpSearch);
         click(R.id.startImageViewSearch);
@@ -159,7 +144,7 @@ public class SearchTest {
     @Test
     public void theDownloadIconEnqueuesTheFileUnlessItExistsOrLeadsOutside() throws Exception {
         activity.getSharedPreferences("appPref", Context.MODE_PRIVATE).edit().putString("button", "true").commit();
-        search("rock");
+        Host.search(activity, "rock");
         View get = list().getChildAt(0).findViewById(R.id.getItemImageView);
         assertEquals(View.VISIBLE, get.getVisibility());
         get.performClick();
