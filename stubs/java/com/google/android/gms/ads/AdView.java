@@ -1,8 +1,9 @@
-// Stand-in for Google Mobile Ads' banner (see MobileAds): a plain View that a blank ad leaves
-// empty.
+// Stand-in for Google Mobile Ads' banner (see MobileAds): a plain grey View that a blank ad
+// leaves empty.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -12,6 +13,7 @@ public class AdView extends View implements MobileAds.AdListenerSource {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setBackgroundColor(Color.LTGRAY);
     }
 
     public void setAdListener(AdListener adListener) {
