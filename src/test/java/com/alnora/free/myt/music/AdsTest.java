@@ -79,6 +79,7 @@ public class AdsTest {
     public void noInterstitialShowsWithinTheGapOrWithAdsOff() {
         AdSettings.fill = true;
         ConfManager.setAdsStatus("true");
+        app.getSharedPreferences("appPref", Context.MODE_PRIVATE).edit().putString("freq", "30").commit();
         Helper.saveAdTime(app, String.valueOf(System.currentTimeMillis()));
         Helper.showFacebookInterstitial(app);
         Host.idle();
