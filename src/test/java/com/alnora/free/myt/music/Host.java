@@ -36,7 +36,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import stubs.MediaIndexProvider;
 import stubs.MusicSite;
@@ -95,7 +97,7 @@ public final class Host {
             shadowOf(application).grantPermissions(asked);
             shadowOf(application).grantPermissions(permission.READ_EXTERNAL_STORAGE);
             int[] granted = new int[asked.length];
-            java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
             activity.onRequestPermissionsResult(1, asked, granted);
         }
         idle();
@@ -117,7 +119,7 @@ public final class Host {
     }
 
     /** Idles until done holds, for work that a background thread hands to the main thread. */
-    public static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle();
