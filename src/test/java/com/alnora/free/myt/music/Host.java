@@ -126,6 +126,21 @@ public final class Host {
         }
     }
 
+    /** The live threads that run a poller of owner's player, after a second for old ones to end. */
+    public static int pollers(Class<?> owner) throws InterruptedException {
+        Thread.sleep(1200);
+        int count = 0;
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith(owner.getName() + "$") && frame.getMethodName().equals("run")) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
+    }
+
     /** The app keeps its state in statics; a new run starts from none, as a new process does. */
     private static void resetStatics() throws Exception {
         set(MainActivity.class, "mpSearch", null);

@@ -121,6 +121,8 @@ public class ListenTest {
         assertTrue(local.isPlaying());
         select(activity, 0);
         assertFalse(local.isPlaying());
+        // The search tab keeps its results.
+        assertEquals(10, ((ListView) activity.findViewById(R.id.getItemListView)).getAdapter().getCount());
     }
 
     @Test

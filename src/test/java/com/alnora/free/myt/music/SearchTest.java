@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alnora.free.myt.music.Utiller.Constants;
@@ -25,9 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 /** Jobs 3 to 6: search, paging, streaming and downloading the music site's results. */
@@ -78,6 +84,9 @@ public class SearchTest {
         assertEquals(activity.getString(R.string.search_unsuccessful), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noItemLayoutSearch).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.streamLayoutSearch).getVisibility());
+        // The rows still shown are the list that a tap reads.
+        list().getChildAt(1).performClick();
+        assertEquals(row(1).getItemSurname(), text(R.id.currentItemNameTextViewSearch));
     }
 
     @Test
@@ -128,10 +137,12 @@ public class SearchTest {
         list().getChildAt(0).performClick();
         assertTrue(MainActivity.mpSearch.isPlaying());
 
-        // At its end the next row plays.
+        // At its end the next row plays, and the finished player is released.
+        MediaPlayer first = MainActivity.mpSearch;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
         Host.idleUntil(() -> text(R.id.currentItemNameTextViewSearch).equals(row(1).getItemSurname()));
         assertEquals(row(1).getItemSurname(), text(R.id.currentItemNameTextViewSearch));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 
         click(R.id.previousImageViewSearch);
         click(R.id.previousImageViewSearch);
@@ -142,8 +153,42 @@ public class SearchTest {
     }
 
     @Test
+    public void withNothingPlayingADragSeeksNothingAndNextPlaysTheNextRow() throws Exception {
+        Host.search(activity, "rock");
+        list().getChildAt(1).performClick();
+        assertNull(MainActivity.mpSearch);
+        SeekBar seekBar = activity.findViewById(R.id.seekBarSearch);
+        assertTrue(seekBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)));
+        click(R.id.nextImageViewSearch);
+        assertEquals(row(2).getItemSurname(), text(R.id.currentItemNameTextViewSearch));
+        assertTrue(MainActivity.mpSearch.isPlaying());
+    }
+
+    @Test
+    public void aStreamThatFailsStaysStoppedAndIsNoLongerPolled() throws Exception {
+        Host.search(activity, "rock");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(row(0).getItemListenAdress()), new IOException("unreachable"));
+        click(R.id.startImageViewSearch);
+        assertFalse(MainActivity.mpSearch.isPlaying());
+        assertEquals(0, Host.pollers(MainActivity.class));
+        click(R.id.nextImageViewSearch);
+        assertTrue(MainActivity.mpSearch.isPlaying());
+    }
+
+    @Test
+    public void oneThreadPollsTheStreamWhateverTheRowsPlayed() throws Exception {
+        Host.search(activity, "rock");
+        click(R.id.startImageViewSearch);
+        click(R.id.nextImageViewSearch);
+        list().getChildAt(2).performClick();
+        assertEquals(1, Host.pollers(MainActivity.class));
+    }
+
+    @Test
     public void theDownloadIconEnqueuesTheFileUnlessItExistsOrLeadsOutside() throws Exception {
         activity.getSharedPreferences("appPref", Context.MODE_PRIVATE).edit().putString("button", "true").commit();
+        File file = new File(Environment.getExternalStorageDirectory(), "Evren/Rock Around Midnight.mp3");
+        file.getParentFile().mkdirs();
         Host.search(activity, "rock");
         View get = list().getChildAt(0).findViewById(R.id.getItemImageView);
         assertEquals(View.VISIBLE, get.getVisibility());
@@ -152,21 +197,23 @@ public class SearchTest {
         ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
-        File file = new File(Environment.getExternalStorageDirectory(), "Evren/Rock Around Midnight.mp3");
         assertEquals(row(0).getItemOtherAdress(), request.getUri().toString());
         assertEquals("Rock Around Midnight", request.getTitle());
         assertEquals(file.getPath(), request.getDestination().getPath());
         assertTrue(row(0).isGetting());
+        // A download that landed nothing can be asked for again.
+        Host.search(activity, "rock");
+        list().getChildAt(0).findViewById(R.id.getItemImageView).performClick();
+        assertEquals(2, downloads.getRequestCount());
 
         // A file that is there already is not fetched again.
-        file.getParentFile().mkdirs();
         assertTrue(new File(file.getParentFile(), row(1).getItemSurname() + ".mp3").createNewFile());
         list().getChildAt(1).findViewById(R.id.getItemImageView).performClick();
         assertEquals("Exist", ShadowToast.getTextOfLatestToast());
         // A title that leads outside Evren is refused.
         row(2).setItemSurname("../../outside");
         list().getChildAt(2).findViewById(R.id.getItemImageView).performClick();
-        assertEquals(1, downloads.getRequestCount());
+        assertEquals(2, downloads.getRequestCount());
         assertFalse(new File(Environment.getExternalStorageDirectory().getParentFile(), "outside.mp3").exists());
     }
 }

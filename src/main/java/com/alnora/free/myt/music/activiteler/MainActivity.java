@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -97,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     private int lastVisibleItem = 0, lastY = 0;
     private boolean isScrolling = false, inc = false;
     private static List<BroadcastItem> broadcastItemList;
-    private static boolean isPlaying, isPause;
+    private static volatile boolean isPlaying, isPause;
     private static int currentItemIndex;
     static ListView broadcastListView;
     public static RelativeLayout noItemLayout;
@@ -106,7 +107,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     int pageNumber = 1;
     boolean searchActive = false;
     private static ExistBrodcastItem existBrodcastItem;
-    public static MediaPlayer mpSearch;
+    public static volatile MediaPlayer mpSearch;
+    private static volatile Thread pollingThread;
     public static RelativeLayout streamLayoutSearch;
     static SeekBar progressSeekBar;
     static TextView startTimeText, stopTimeText, currentItemNameText;
@@ -132,8 +134,9 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             // item it wraps to index 0.
             if (stopTime.equalsIgnoreCase("0:00")) {
                 Log.e(TAG, "");
-                // Clearing the field lets the old polling loop end if it checks before the new
-                // player is assigned. streamData starts a fresh polling thread for the new player.
+                // The finished player is released and cleared. streamData starts a fresh polling
+                // thread for the new player, and the old thread ends.
+                if (mpSearch != null) mpSearch.release();
                 mpSearch = null;
                 if (currentItemIndex < broadcastItemList.size() - 1) {
                     currentItemIndex += 1;
@@ -159,6 +162,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     private int previousTotal = 0;
     private int visibleThreshold = 5;
     private FirebaseAnalytics mFirebaseAnalytics;
+    private DatabaseReference configReference;
+    private ValueEventListener configListener;
     private static com.google.android.gms.ads.AdView mAdView;
     public static AdView adView;
 
@@ -254,10 +259,11 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                 // calls reuse that same dialog.
                 showDialog(DIALOG_DOWNLOAD_JSON_PROGRESS);
                 pageNumber = 1;
-                // The query is appended as entered, followed by the page path. For example, "rock"
-                // becomes "rock/page/1/" after Constants.BroadcastBaseUrl.
-                getBroadcast(query + "/page/" + pageNumber + "/");
-                searchQuery = query;
+                // The query is encoded as one path segment, followed by the page path. For example,
+                // "rock" becomes "rock/page/1/" and "new rock" "new%20rock/page/1/" after
+                // Constants.BroadcastBaseUrl.
+                getBroadcast(Uri.encode(query) + "/page/" + pageNumber + "/");
+                searchQuery = Uri.encode(query);
                 searchView.clearFocus();
                 // Returning true tells SearchView the submit is handled, so it doesn't run its
                 // default search action.
@@ -328,10 +334,10 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
         @Override
         public int getItemPosition(Object object) {
-            // Returning POSITION_NONE makes notifyDataSetChanged detach and reattach every page,
-            // so both fragments run onCreateView again. ExistingFragment then shows the fresh
-            // itemList, and SearchFragment rebinds the static views and makes a new MediaPlayer.
-            return POSITION_NONE;
+            // Returning POSITION_NONE makes notifyDataSetChanged detach and reattach
+            // ExistingFragment, so it runs onCreateView again and shows the fresh itemList.
+            // SearchFragment keeps its view, with its list and its player.
+            return object instanceof ExistingFragment ? POSITION_NONE : POSITION_UNCHANGED;
         }
 
         @Override
@@ -386,6 +392,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             // isPlaying must be true before the polling thread starts, otherwise its first pass
             // sees both flags false, sets mpSearch to null and ends at once.
             isPlaying = true;
+            // A row selected while nothing played leaves no player.
+            if (mpSearch == null) mpSearch = new MediaPlayer();
             startThread();
             // setDataSource needs the Idle state, and reset returns the player to Idle from any
             // state.
@@ -400,12 +408,13 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             // The seek bar works in milliseconds: it receives getCurrentPosition and feeds seekTo.
             // totalDuration must use the same unit, or the bar never fills.
             progressSeekBar.setMax(totalDuration);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IllegalStateException | IOException e) {
             Log.e(TAG, e.getMessage());
-        } catch (IllegalStateException e) {
-            Log.e(TAG, e.getMessage());
-        } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            // A stream that can't be prepared doesn't play: with both flags clear the poller ends,
+            // and the button offers play again.
+            isPlaying = false;
+            isPause = false;
+            playButton.setBackgroundResource(R.drawable.ic_play_circle_outline_white_24dp);
         }
 
     }
@@ -418,9 +427,9 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     }
 
     /**
-     * Both flags end up false, so the polling loop sets mpSearch to null on its next pass. The
-     * next play press then takes the branch that builds a new MediaPlayer, because a stopped
-     * player can't be started again without being prepared.
+     * Both flags end up false, so the polling loop ends on its next pass and has the main thread
+     * set mpSearch to null. The next play press then takes the branch that builds a new
+     * MediaPlayer, because a stopped player can't be started again without being prepared.
      */
     public static void stopStream() {
         isPause = false;
@@ -437,31 +446,42 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     }
 
     /**
-     * Polls the player once a second while it is playing or paused. When both flags are false it
-     * sets mpSearch to null, and that ends the loop.
+     * Polls the player once a second while it is playing or paused. Only the newest poller runs:
+     * one started before it ends at its next pass. When both flags are false it ends, and the main
+     * thread sets mpSearch to null unless a new stream has begun there by then.
      */
     private static void startThread() {
-        Thread thread = new Thread(new Runnable() {
+        pollingThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (mpSearch != null) {
+                MediaPlayer player;
+                while (pollingThread == Thread.currentThread() && (player = mpSearch) != null) {
                     try {
                         if (isPlaying || isPause) {
                             Message msg = new Message();
-                            msg.what = mpSearch.getCurrentPosition();
+                            msg.what = player.getCurrentPosition();
                             handler.sendMessage(msg);
                             Thread.sleep(1000);
                         } else {
-                            mpSearch = null;
-                            progressSeekBar.setProgress(0);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!isPlaying && !isPause) {
+                                        mpSearch = null;
+                                        progressSeekBar.setProgress(0);
+                                    }
+                                }
+                            });
+                            return;
                         }
-                    } catch (InterruptedException e) {
-                        Log.e(TAG, e.getMessage());
+                    } catch (InterruptedException | IllegalStateException e) {
+                        // A player that the main thread released is left at the next check.
+                        Log.e(TAG, String.valueOf(e));
                     }
                 }
             }
         });
-        thread.start();
+        pollingThread.start();
     }
 
     public static class PlaceholderFragment extends Fragment {
@@ -618,11 +638,13 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                             playButton.setBackgroundResource(R.drawable.ic_play_circle_outline_white_24dp);
                         } else {
                             // A new player is needed because streamData only resets the existing
-                            // one, and mpSearch may be null or stopped at this point.
+                            // one, and mpSearch may be null or stopped at this point. The old one
+                            // is released. A stream that streamData could not start stays stopped.
+                            if (mpSearch != null) mpSearch.release();
                             mpSearch = new MediaPlayer();
                             streamData(CurrentItem.getItem());
-                            mpSearch.start();
-                            isPlaying = true;
+                            if (isPlaying) mpSearch.start();
+                            isPlaying = mpSearch.isPlaying();
                         }
                     }
                 }
@@ -630,9 +652,10 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             progressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    if (fromUser) {
-                        // Only user drags seek. The once-a-second updates from the handler arrive
-                        // with fromUser false, so they don't jump playback back.
+                    if (fromUser && mpSearch != null) {
+                        // Only user drags seek, while there is a player. The once-a-second updates
+                        // from the handler arrive with fromUser false, so they don't jump playback
+                        // back.
                         mpSearch.seekTo(progress);
                         progressSeekBar.setProgress(progress);
                     }
@@ -699,6 +722,12 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         if (adView != null) {
             adView.destroy();
         }
+        // The stream and its poller end with the screen that controls them.
+        if (mpSearch != null) mpSearch.release();
+        mpSearch = null;
+        isPlaying = false;
+        isPause = false;
+        if (configListener != null) configReference.removeEventListener(configListener);
         super.onDestroy();
     }
 
@@ -717,9 +746,10 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Each fetch replaces the list instead of appending, so the player and adapter see
-                // only the page just loaded.
-                broadcastItemList = new ArrayList<BroadcastItem>();
+                // Each fetch fills a new list instead of appending. It replaces the shared list on
+                // the UI thread, once it holds items, so the player and adapter see only a page that
+                // has loaded.
+                final List<BroadcastItem> items = new ArrayList<BroadcastItem>();
                 try {
                     // The stream is parsed as UTF-8. The request URL doubles as the base URI for
                     // resolving relative links.
@@ -735,7 +765,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                         bItem.setItemSurname(link.getElementsByClass("cplayer-data-sound-title").text());
                         bItem.setTime(link.getElementsByClass("cplayer-data-sound-time").text());
 
-                        broadcastItemList.add(bItem);
+                        items.add(bItem);
                     }
                 } catch (IOException e) {
                     Log.e(TAG, e.getMessage());
@@ -761,13 +791,14 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (items.size() > 0) broadcastItemList = items;
                         noItemLayout.setVisibility(View.GONE);
                         loadingBarLayout.setVisibility(View.GONE);
                         mProgressDialog.dismiss();
                         // Each loaded page starts playback selection at its first item.
                         currentItemIndex = 0;
                         try {
-                            if (broadcastItemList.size() > 0) {
+                            if (items.size() > 0) {
                                 Toast.makeText(getApplicationContext(), getString(R.string.search_successful), Toast.LENGTH_LONG).show();
                                 streamLayoutSearch.setVisibility(View.VISIBLE);
                             } else {
@@ -775,13 +806,13 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                                 streamLayoutSearch.setVisibility(View.GONE);
                                 noItemLayout.setVisibility(View.VISIBLE);
                             }
-                            setSearchBroadcastItem();
+                            if (items.size() > 0) setSearchBroadcastItem();
                             ConfManager cm = new ConfManager();
                             cm.setAdsFrequency(getSettings("freq", null));
                             cm.setAdsStatus(getSettings("ads", null));
                             cm.setButtonStatus(getSettings("button", null));
                             cm.setIsRelease(getSettings("released", null));
-                            if (broadcastItemList.size() > 0) {
+                            if (items.size() > 0) {
                                 // Scroll-up paging stays off until at least one non-empty page has
                                 // loaded.
                                 inc = true;
@@ -808,6 +839,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                                             } else {
                                                 isPause = false;
                                                 isPlaying = false;
+                                                if (mpSearch != null) mpSearch.release();
                                                 mpSearch = null;
                                             }
                                         }
@@ -1022,13 +1054,14 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     }
 
     /**
-     * addValueEventListener stays attached, so every later change to the node rewrites the stored
-     * settings, not only the first read.
+     * addValueEventListener stays attached until onDestroy, so every later change to the node
+     * rewrites the stored settings, not only the first read.
      */
     private void connectToFirebase(final String dbTable, final String requestTime, final String confTime) {
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference myRef = database.getReference(dbTable);
-        myRef.addValueEventListener(new ValueEventListener() {
+        configReference = myRef;
+        configListener = myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The node must hold JSON object text. A missing node becomes "null", which

@@ -127,7 +127,6 @@ public class GetItemAdapter extends ArrayAdapter<BroadcastItem> implements View.
         } else if (item.isGetting()) {
             holder.getItemImage.setVisibility(View.GONE);
             holder.listenImage.setVisibility(View.VISIBLE);
-            notifyDataSetChanged();
         } else {
             holder.nameText.setVisibility(View.VISIBLE);
             holder.timeText.setVisibility(View.VISIBLE);
@@ -175,7 +174,8 @@ public class GetItemAdapter extends ArrayAdapter<BroadcastItem> implements View.
     /**
      * Builds <external storage><REPOSITORY_PATH><surname>.mp3 and rejects names that resolve
      * outside the repository. If the file already exists, it shows a toast and stops. Otherwise it
-     * creates an empty file and enqueues a DownloadManager request.
+     * enqueues a DownloadManager request, which creates the file; nothing is put there before, so
+     * a download that fails can be asked for again.
      */
     private void downloadThing(BroadcastItem item) {
 
@@ -194,16 +194,9 @@ public class GetItemAdapter extends ArrayAdapter<BroadcastItem> implements View.
         }
 
         File file = new File (path);
-        // A failure to create the file is only logged. The request is still enqueued afterwards.
-        try{
-            if(file.exists()){
-                Toast.makeText(context, "Exist", Toast.LENGTH_LONG).show();
-                return;
-            } else {
-                file.createNewFile();
-            }
-        }catch (IOException e){
-            Log.e("ThingListAdapter", e.getMessage());
+        if(file.exists()){
+            Toast.makeText(context, "Exist", Toast.LENGTH_LONG).show();
+            return;
         }
 
         Uri uri = Uri.parse(item.getItemOtherAdress().trim());
@@ -313,7 +306,7 @@ public class GetItemAdapter extends ArrayAdapter<BroadcastItem> implements View.
                 // the arguments.
                 if (!isInsideRepository(filePath)) {
                     Log.e(TAG, "Invalid file name: " + sUrl[0]);
-                    return null;
+                    return "Invalid file name: " + sUrl[0];
                 }
                 File output1 = new File(filePath);
                 // Creates the repository folder if it does not exist yet.
@@ -343,7 +336,7 @@ public class GetItemAdapter extends ArrayAdapter<BroadcastItem> implements View.
                 }
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
-                return null;
+                return String.valueOf(e);
             } finally {
                 try {
                     if (output != null)
@@ -376,14 +369,16 @@ public class GetItemAdapter extends ArrayAdapter<BroadcastItem> implements View.
         protected void onPostExecute(String result) {
             // Releases the wake lock acquired in onPreExecute. The notification reuses the same
             // id, so the progress entry is replaced. setProgress(0, 0, false) removes the bar.
+            // result is null only when the whole file was written; otherwise it tells what failed.
             mWakeLock.release();
+            String outcome = result == null ? adapter.context.getString(R.string.complete) : ": " + result;
             // When the loop is finished, updates the notification
             adapter.mBuilder.setVibrate(new long[]{0, 500, 1000})
                     // Removes the progress bar
-                    .setContentText(adapter.context.getString(R.string.complete))
+                    .setContentText(outcome)
                     .setProgress(0, 0, false);
             adapter.mNotifyManager.notify(adapter.notificationId, adapter.mBuilder.build());
-            Toast.makeText(adapter.context, adapter.itemSurname + adapter.context.getString(R.string.complete), Toast.LENGTH_LONG).show();
+            Toast.makeText(adapter.context, adapter.itemSurname + outcome, Toast.LENGTH_LONG).show();
 
             // Passes the written path to notifyDataForScan. filePath stays null if the task failed
             // before the path was built.
