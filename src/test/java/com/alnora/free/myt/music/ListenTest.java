@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.support.design.widget.TabLayout;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alnora.free.myt.music.Utiller.Helper;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,6 +106,36 @@ public class ListenTest {
         activity.findViewById(R.id.previousImageView).performClick();
         assertEquals("night_drive.mp3", name.getText().toString());
         assertTrue(ExistingFragment.mp.isPlaying());
+    }
+
+    @Test
+    public void withNothingPlayingADragSeeksNothingAndNextPlaysTheNextFile() {
+        addSongs();
+        MainActivity activity = listen();
+        ListView list = activity.findViewById(R.id.existItemListView);
+        list.getChildAt(0).performClick();
+        assertNull(ExistingFragment.mp);
+        SeekBar seekBar = activity.findViewById(R.id.seekBar);
+        assertTrue(seekBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)));
+        activity.findViewById(R.id.nextImageView).performClick();
+        assertEquals("morning_walk.mp3", ((TextView) activity.findViewById(R.id.currentItemNameTextView)).getText().toString());
+        assertTrue(ExistingFragment.mp.isPlaying());
+    }
+
+    @Test
+    public void aFileLeftPausedOnAnotherTabGivesWayToAFreshPlayer() {
+        addSongs();
+        MainActivity activity = listen();
+        activity.findViewById(R.id.startImageView).performClick();
+        MediaPlayer paused = ExistingFragment.mp;
+        ((ListView) activity.findViewById(R.id.existItemListView)).getChildAt(0).performClick();
+        assertFalse(paused.isPlaying());
+
+        select(activity, 0);
+        select(activity, 1);
+        activity.findViewById(R.id.startImageView).performClick();
+        assertTrue(ExistingFragment.mp.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
     }
 
     @Test

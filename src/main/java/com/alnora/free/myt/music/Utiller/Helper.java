@@ -86,7 +86,7 @@ public class Helper {
             long hours = (long) (duration / 3600000);
             long minutes = (duration - (3600000 * hours)) / 60000;
             String minute = String.valueOf(minutes);
-            if (minute.equals(0)) {
+            if (minute.equals("0")) {
                 minute = "00";
             }
             String second = String.valueOf((duration % 60000) / 1000);

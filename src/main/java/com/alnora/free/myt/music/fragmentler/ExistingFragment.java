@@ -52,9 +52,10 @@ public class ExistingFragment extends Fragment {
     static ImageButton startButton, previousButton, nextButton;
     static int duration;
     private static int currentItemIndex;
-    private static boolean isPlaying, isPause;
+    private static volatile boolean isPlaying, isPause;
     private static ExistingItemsAdapter existingItemsAdapter;
-    public static MediaPlayer mp;
+    public static volatile MediaPlayer mp;
+    private static volatile Thread pollingThread;
     public static List<ExistBrodcastItem> itemList = new ArrayList<>();
     private static com.google.android.gms.ads.AdView mAdView;
     public static AdView adView;
@@ -72,8 +73,9 @@ public class ExistingFragment extends Fragment {
             stopDurationView.setText(stopTimeString);
             if (stopTimeString.equalsIgnoreCase("0:00")) {
                 Log.e(TAG, "");
-                // Nulling mp first ends the old polling loop before a fresh player and a new
-                // poller are started.
+                // The finished player is released and cleared before a fresh player and a new
+                // poller are started; the old poller then ends.
+                if (mp != null) mp.release();
                 mp = null;
                 if (currentItemIndex < (itemList.size() - 1)) {
                     currentItemIndex++;
@@ -245,6 +247,10 @@ public class ExistingFragment extends Fragment {
         // Stops the search screen's player so that two streams never play at once.
         if (MainActivity.mpSearch != null && MainActivity.mpSearch.isPlaying())
             MainActivity.stopStream();
+        // The new view starts idle, so the player that the old view drove is released first.
+        if (mp != null) mp.release();
+        isPlaying = false;
+        isPause = false;
         mp = new MediaPlayer();
         // Three states: paused resumes; playing pauses; otherwise a fresh player streams the
         // current item, which must already be set.
@@ -264,9 +270,12 @@ public class ExistingFragment extends Fragment {
                         mp.pause();
                         startButton.setBackgroundResource(R.drawable.ic_play_circle_outline_white_24dp);
                     } else {
+                        // The old player is released. A file that streamData could not start
+                        // leaves the player, and so the flag, stopped.
+                        if (mp != null) mp.release();
                         mp = new MediaPlayer();
                         streamData(CurrentItem.getItem());
-                        isPlaying = true;
+                        isPlaying = mp.isPlaying();
                     }
                 }
             }
@@ -275,9 +284,9 @@ public class ExistingFragment extends Fragment {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Only drags by the user seek. The handler's own setProgress calls arrive with
-                // fromUser false, so they do not loop back into seekTo.
-                if (fromUser) {
+                // Only drags by the user seek, while there is a player. The handler's own
+                // setProgress calls arrive with fromUser false, so they do not loop back into seekTo.
+                if (fromUser && mp != null) {
                     mp.seekTo(progress);
                     ExistingFragment.seekBar.setProgress(progress);
                 }
@@ -356,12 +365,13 @@ public class ExistingFragment extends Fragment {
                             stopDurationView.setText(CurrentItem.getItem().getTime());
                             currentItemName.setText(CurrentItem.getItem().getItemSurname());
                             streamLayout.setVisibility(View.VISIBLE);
-                            // When nothing is playing, the player is dropped, so the next start
-                            // press builds a new one.
+                            // When nothing is playing, the player is released and dropped, so the
+                            // next start press builds a new one.
                             if (isPlaying) streamData(CurrentItem.getItem());
                             else {
                                 isPause = false;
                                 isPlaying = false;
+                                if (mp != null) mp.release();
                                 mp = null;
                             }
                         }
@@ -384,10 +394,15 @@ public class ExistingFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Releases the Facebook banner before the fragment is torn down.
+        // Releases the Facebook banner before the fragment is torn down, and the player, which
+        // ends its poller.
         if (adView != null) {
             adView.destroy();
         }
+        if (mp != null) mp.release();
+        mp = null;
+        isPlaying = false;
+        isPause = false;
 
         super.onDestroy();
     }
@@ -400,6 +415,8 @@ public class ExistingFragment extends Fragment {
     private static void streamData(final ExistBrodcastItem item) {
         try {
             isPlaying = true;
+            // A row selected while nothing played leaves no player.
+            if (mp == null) mp = new MediaPlayer();
             startThread();
             // reset clears the previous source, so setDataSource is legal on a reused player.
             mp.reset();
@@ -408,49 +425,60 @@ public class ExistingFragment extends Fragment {
             mp.prepare();
             mp.start();
             startButton.setBackgroundResource(R.drawable.ic_pause_circle_outline_white_24dp);
-            // The seek range comes from the item's stored total time, not from the player. If an
-            // exception is thrown, it is only logged, and the flags and button keep the state
-            // already set.
+            // The seek range comes from the item's stored total time, not from the player.
             duration = item.getItemTotaltime();
             seekBar.setProgress(0);
             seekBar.setMax(duration);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IllegalStateException | IOException e) {
             Log.e(TAG, e.getMessage());
-        } catch (IllegalStateException e) {
-            Log.e(TAG, e.getMessage());
-        } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            // A file that can't be played clears both flags, so the poller ends, and the button
+            // offers play again.
+            isPlaying = false;
+            isPause = false;
+            startButton.setBackgroundResource(R.drawable.ic_play_circle_outline_white_24dp);
         }
 
     }
 
     // Posts the current playback position to the handler once per second
     private static void startThread() {
-        // Each call starts another thread. All of them poll the shared mp until it becomes null.
-        new Thread(new Runnable() {
+        // Each call starts another thread, and the one before it ends at its next pass. Each pass
+        // reads the shared mp once.
+        pollingThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (mp != null) {
+                MediaPlayer player;
+                while (pollingThread == Thread.currentThread() && (player = mp) != null) {
                     try {
                         if (isPlaying || isPause) {
                             Message msg = new Message();
-                            msg.what = mp.getCurrentPosition();
+                            msg.what = player.getCurrentPosition();
                             handler.sendMessage(msg);
                             // It sleeps only while playing or paused, so pausing keeps posting the
                             // frozen position.
                             Thread.sleep(1000);
                         } else {
-                            // When neither flag is set, mp is nulled, which ends this loop and
-                            // every other poller.
-                            mp = null;
-                            seekBar.setProgress(0);
+                            // When neither flag is set, this loop ends, and the main thread nulls
+                            // mp unless a new stream has begun there by then.
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!isPlaying && !isPause) {
+                                        mp = null;
+                                        seekBar.setProgress(0);
+                                    }
+                                }
+                            });
+                            return;
                         }
-                    } catch (InterruptedException e) {
-                        Log.e(TAG, e.getMessage());
+                    } catch (InterruptedException | IllegalStateException e) {
+                        // A player that the main thread released is left at the next check.
+                        Log.e(TAG, String.valueOf(e));
                     }
                 }
             }
-        }).start();
+        });
+        pollingThread.start();
     }
 
     private static void pauseStream() {
@@ -462,8 +490,8 @@ public class ExistingFragment extends Fragment {
     }
 
     /**
-     * Clearing both flags makes the poller null mp on its next pass. A later start press then
-     * builds a new player.
+     * Clearing both flags makes the poller end on its next pass and have mp nulled. A later start
+     * press then builds a new player.
      */
     public static void stopStream() {
         isPause = false;
