@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.alnora.free.myt.music.FirebaseServices.FirebaseNotificationIDService;
 import com.alnora.free.myt.music.FirebaseServices.FirebaseNotificationMessagingService;
+import com.alnora.free.myt.music.activiteler.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,20 @@ public class PushTest {
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, opens.getAction());
         assertEquals("https://music.example/new", opens.getDataString());
+    }
+
+    @Test
+    public void aMessageWithoutUrlOpensTheAppAndADataOnlyOneShowsNothing() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Robolectric.buildService(FirebaseNotificationMessagingService.class, new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("url", "https://music.example/new")).create().startCommand(0, 1);
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+
+        Robolectric.buildService(FirebaseNotificationMessagingService.class, new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("gcm.notification.title", "New songs")).create().startCommand(0, 1);
+        Intent opens = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
     }
 
     @Test

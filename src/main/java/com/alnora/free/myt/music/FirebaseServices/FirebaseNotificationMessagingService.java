@@ -8,21 +8,24 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
 import com.alnora.free.myt.music.R;
+import com.alnora.free.myt.music.activiteler.MainActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 public class FirebaseNotificationMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // Title and body come from the notification payload; the link comes from the "url" data
-        // key.
+        // Title and body come from the notification payload, so a data-only message shows nothing;
+        // the link comes from the "url" data key.
+        if (remoteMessage.getNotification() == null) return;
         showCloudNotification(remoteMessage.getNotification().getTitle(),
                 remoteMessage.getNotification().getBody(),
                 remoteMessage.getData().get("url"));
     }
 
     private void showCloudNotification(String title, String description, String url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        // Without a link the notification opens the app.
+        Intent intent = url == null ? new Intent(this, MainActivity.class) : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and swaps in the latest
         // URL.

@@ -59,6 +59,7 @@ public class AdmobInterstitialManager
         try {
             if (admobInterstitialAd.isLoaded()) {
                 admobInterstitialAd.show();
+                Helper.saveAdTime(context, String.valueOf(System.currentTimeMillis()));
             } else {
                 AdRequest interstitialRequest = new AdRequest.Builder()
                         .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
