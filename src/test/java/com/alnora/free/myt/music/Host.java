@@ -131,6 +131,7 @@ public final class Host {
         Thread.sleep(1200);
         int count = 0;
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey().getContextClassLoader() != owner.getClassLoader()) continue;
             for (StackTraceElement frame : thread.getValue()) {
                 if (frame.getClassName().startsWith(owner.getName() + "$") && frame.getMethodName().equals("run")) {
                     count++;
