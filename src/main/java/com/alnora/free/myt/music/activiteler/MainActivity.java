@@ -747,8 +747,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             @Override
             public void run() {
                 // Each fetch fills a new list instead of appending. It replaces the shared list on
-                // the UI thread, once it holds items, so the player and adapter see only a page that
-                // has loaded.
+                // the UI thread, once it holds items, so the player and adapter see only a page
+                // that has loaded.
                 final List<BroadcastItem> items = new ArrayList<BroadcastItem>();
                 try {
                     // The stream is parsed as UTF-8. The request URL doubles as the base URI for

@@ -285,7 +285,8 @@ public class ExistingFragment extends Fragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only drags by the user seek, while there is a player. The handler's own
-                // setProgress calls arrive with fromUser false, so they do not loop back into seekTo.
+                // setProgress calls arrive with fromUser false, so they do not loop back into
+                // seekTo.
                 if (fromUser && mp != null) {
                     mp.seekTo(progress);
                     ExistingFragment.seekBar.setProgress(progress);
