@@ -83,7 +83,7 @@ public class Helper {
 
     public static String convertDuration(int duration) {
         try {
-            long hours = (long) (duration / 3600000);
+            long hours = duration / 3600000;
             long minutes = (duration - (3600000 * hours)) / 60000;
             String minute = String.valueOf(minutes);
             if (minute.equals("0")) {
@@ -141,8 +141,8 @@ public class Helper {
      * scanned directly and the completion is ignored.
      */
     synchronized public static void notifyDataForScan(Context mContext,String file) {
-        if (Build.VERSION.SDK_INT < 19) {
-            mContext.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse(file)));
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse(file)));
             return;
         }
         MediaScannerConnection.scanFile(mContext, new String[]{file}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -204,20 +204,17 @@ public class Helper {
         // Shows an ad only if more than the gap has passed since the last recorded one. The gap is
         // re-rolled on each call.
         if(System.currentTimeMillis()-Long.parseLong(getAdTime(context))>Helper.numberGenerator(context)*1000) {
-            FacebookInterstitialManager admobInterstitialManager = FacebookInterstitialManager.getInstance();
-            admobInterstitialManager.showFacebookIntersititial((Context)context);
+            FacebookInterstitialManager.getInstance().showFacebookIntersititial(context);
         }
     }
     public static void showStartAppInterstitial(Context context){
         if(System.currentTimeMillis()-Long.parseLong(getAdTime(context))>Helper.numberGenerator(context)*1000) {
-            StartAppInterstitialManager admobInterstitialManager = StartAppInterstitialManager.getInstance(context);
-            admobInterstitialManager.showStartAppIntersititial((Context)context);
+            StartAppInterstitialManager.getInstance(context).showStartAppIntersititial(context);
         }
     }
     public static void showAdmobInterstitial(Context context){
         if(System.currentTimeMillis()-Long.parseLong(getAdTime(context))>Helper.numberGenerator(context)*1000) {
-            AdmobInterstitialManager admobInterstitialManager = AdmobInterstitialManager.getInstance(context);
-            admobInterstitialManager.showAdmobIntersititial((Context) context);
+            AdmobInterstitialManager.getInstance(context).showAdmobIntersititial(context);
         }
     }
 
@@ -227,18 +224,17 @@ public class Helper {
      */
     public static boolean areEqual(String time_now, long time)
     {
-        boolean _isDownloadOneMinutePassed=false;
+        boolean isLater=false;
         try {
-            String time1 = time_now;
             String pattern = "dd/MM/yyyy HH:mm:ss";
             SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-            Date date1 = sdf.parse(time1);
+            Date date1 = sdf.parse(time_now);
             long diff = time-date1.getTime();
-            if(diff>0){_isDownloadOneMinutePassed=true;}
+            if(diff>0){isLater=true;}
         }
         catch (ParseException e){
             Log.e("Helper",e.getMessage());
         }
-        return _isDownloadOneMinutePassed;
+        return isLater;
     }
 }
