@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                com.alnora.free.myt.music.Utiller.Helper.showFacebookInterstitial(getApplicationContext());
+                Helper.showFacebookInterstitial(getApplicationContext());
                 loadingBarLayout.setVisibility(View.GONE);
                 // The first showDialog call creates mProgressDialog in onCreateDialog, and later
                 // calls reuse that same dialog.
@@ -345,11 +345,9 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             // getItem is called to instantiate the fragment for the given page.
             switch (position) {
                 case 0:
-                    SearchFragment f = new SearchFragment();
-                    return f;
+                    return new SearchFragment();
                 case 1:
-                    ExistingFragment f1 = new ExistingFragment();
-                    return f1;
+                    return new ExistingFragment();
                 default:
                     return null;
             }
@@ -588,9 +586,9 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                         mAdView.setVisibility(View.GONE);
                         mainLayout.setVisibility(View.VISIBLE);
                         Banner startAppBanner = new Banner(getActivity());
-                        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
-                        mainLayout.addView(startAppBanner, layoutParams1);
+                        mainLayout.addView(startAppBanner, layoutParams);
                         Log.e("TAG", "madview.failire");
 
                     }
@@ -674,7 +672,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             previousButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Helper.showFacebookInterstitial(getContext());
                     // Previous wraps from the first item to the last. With 5 items, index 0 goes
                     // to 4.
@@ -696,7 +694,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             nextButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Helper.showFacebookInterstitial(getContext());
                     // Next wraps from the last item back to index 0.
                     if (currentItemIndex < broadcastItemList.size() - 1) {
@@ -866,13 +864,12 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
                                     @Override
                                     public void onScroll(AbsListView absListView, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
-                                        int currentFirstVisibleItem = firstVisibleItem;
                                         // This is the top offset of the first visible child, or 0
                                         // when no child is laid out yet.
                                         int currentY = absListView.getChildAt(0) != null ? absListView.getChildAt(0).getTop() : 0;
-                                        if (currentFirstVisibleItem > lastVisibleItem) {
+                                        if (firstVisibleItem > lastVisibleItem) {
                                             Log.e("TAG", "down");
-                                        } else if (currentFirstVisibleItem < lastVisibleItem) {
+                                        } else if (firstVisibleItem < lastVisibleItem) {
                                             Log.e("TAG", "up");
                                         } else {
                                             // isScrolling is set only while the first visible row
@@ -883,7 +880,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                                             }
                                         }
 
-                                        lastVisibleItem = currentFirstVisibleItem;
+                                        lastVisibleItem = firstVisibleItem;
                                         lastY = currentY;
 
                                         // The next page loads when the last visible row reaches
@@ -946,10 +943,9 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        // 1 is REQUEST_ID_MULTIPLE_PERMISSIONS. grantResults[0] belongs to WRITE_EXTERNAL_STORAGE,
-        // the first entry requested. If it is denied, nothing happens; only the READ check below
-        // can finish the activity.
-        if (requestCode == 1) {
+        // grantResults[0] belongs to WRITE_EXTERNAL_STORAGE, the first entry requested. If it is
+        // denied, nothing happens; only the READ check below can finish the activity.
+        if (requestCode == REQUEST_ID_MULTIPLE_PERMISSIONS) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getApplication(), "Permission granted!", Toast.LENGTH_SHORT).show();
@@ -1020,11 +1016,11 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
      */
     private String getSettings(String conf, String defVal) {
         SharedPreferences shared = getSharedPreferences(preferencesName, MODE_PRIVATE);
-        String buttonStatus = (shared.getString(conf, defVal));
-        if (buttonStatus != null) {
-            buttonStatus = (shared.getString(conf, null));
+        String value = shared.getString(conf, defVal);
+        if (value != null) {
+            value = shared.getString(conf, null);
         }
-        return buttonStatus;
+        return value;
     }
 
     /**
@@ -1066,8 +1062,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The node must hold JSON object text. A missing node becomes "null", which
                 // JSONObject rejects, so nothing is stored.
-                String buttonValue = String.valueOf(dataSnapshot.getValue());
-                storeSettings(buttonValue, requestTime, confTime);
+                String json = String.valueOf(dataSnapshot.getValue());
+                storeSettings(json, requestTime, confTime);
             }
 
             @Override
