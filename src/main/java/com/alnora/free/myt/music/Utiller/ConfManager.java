@@ -17,8 +17,8 @@ public class ConfManager
     public static String getButtonStatus() {
         return buttonStatus;
     }
-    public static void setButtonStatus(String bsts) {
-        buttonStatus = bsts;
+    public static void setButtonStatus(String buttonStatus) {
+        ConfManager.buttonStatus = buttonStatus;
     }
 
     public static String getAdsFrequency() {

@@ -109,7 +109,7 @@ public class GetItemAdapter extends ArrayAdapter<BroadcastItem> implements View.
         });
 
         // Final copy of the holder, so the download click below can reach this row's views.
-        final ViewHolder holder1 = holder;
+        final ViewHolder finalHolder = holder;
         holder.coverImage.setImageResource(R.drawable.ic_music_video_white_24dp);
         holder.surnameText.setText(item.getItemSurname());
         holder.listenImage.setImageResource(R.drawable.ic_headset_white_24dp);
@@ -133,8 +133,8 @@ public class GetItemAdapter extends ArrayAdapter<BroadcastItem> implements View.
             // The download button appears only when the configured button status is true.
             // Otherwise the row shows the listen icon.
             ConfManager cm = new ConfManager();
-            Boolean getButtonStatus = Boolean.valueOf(cm.getButtonStatus());
-            if (getButtonStatus) {
+            Boolean buttonStatus = Boolean.valueOf(cm.getButtonStatus());
+            if (buttonStatus) {
                 holder.getItemImage.setVisibility(View.VISIBLE);
                 holder.listenImage.setVisibility(View.GONE);
 
@@ -144,8 +144,8 @@ public class GetItemAdapter extends ArrayAdapter<BroadcastItem> implements View.
                 holder.getItemImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        holder1.getItemImage.setVisibility(View.GONE);
-                        holder1.listenImage.setVisibility(View.VISIBLE);
+                        finalHolder.getItemImage.setVisibility(View.GONE);
+                        finalHolder.listenImage.setVisibility(View.VISIBLE);
                         getItem(position).setGetting(true);
                         item.setProgress(0);
                         notifyDataSetChanged();
@@ -308,9 +308,9 @@ public class GetItemAdapter extends ArrayAdapter<BroadcastItem> implements View.
                     Log.e(TAG, "Invalid file name: " + sUrl[0]);
                     return "Invalid file name: " + sUrl[0];
                 }
-                File output1 = new File(filePath);
+                File outputFile = new File(filePath);
                 // Creates the repository folder if it does not exist yet.
-                output1.getParentFile().mkdirs();
+                outputFile.getParentFile().mkdirs();
                 input = connection.getInputStream();
                 output = new FileOutputStream(filePath);
 

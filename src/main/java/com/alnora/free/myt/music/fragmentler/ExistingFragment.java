@@ -90,7 +90,7 @@ public class ExistingFragment extends Fragment {
                 }
             }
             // Assumes a current item is set, which holds once streamData has run.
-            currentItemName.setText((CurrentItem.getItem().getItemSurname()));
+            currentItemName.setText(CurrentItem.getItem().getItemSurname());
         }
     };
 
