@@ -31,7 +31,7 @@ import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: interstitials and banners, through the ad networks' stand-ins. */
+/** Interstitials and banners, through the ad networks' stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

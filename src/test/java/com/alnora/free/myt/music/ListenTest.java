@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 7 and 8: the listen tab plays the phone's mp3 files; a tab switch stops the other player. */
+/** The listen tab plays the phone's mp3 files; a tab switch stops the other player. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 11 and 12: the two Firebase services, started with an Intent as the system starts them. */
+/** The two Firebase services, started with an Intent as the system starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -36,7 +36,7 @@ import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 
-/** Jobs 3 to 6: search, paging, streaming and downloading the music site's results. */
+/** Search, paging, streaming and downloading the music site's results. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -23,7 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Job 2: the settings come from the database's config node, then once a day while released. */
+/** The settings come from the database's config node, then once a day while released. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
