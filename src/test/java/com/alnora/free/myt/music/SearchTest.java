@@ -66,7 +66,7 @@ public class SearchTest {
         assertEquals("Rock Around Midnight", row(0).getItemSurname());
         assertEquals("3:05", row(0).getTime());
         assertTrue(row(0).getItemListenAdress().endsWith("/sound/0.mp3"));
-        assertTrue(row(0).getItemOtherAdress().endsWith("/download/0.mp3"));
+        assertTrue(row(0).getItemDownloadAdress().endsWith("/download/0.mp3"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.streamLayoutSearch).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.noItemLayoutSearch).getVisibility());
     }
@@ -197,7 +197,7 @@ public class SearchTest {
         ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
-        assertEquals(row(0).getItemOtherAdress(), request.getUri().toString());
+        assertEquals(row(0).getItemDownloadAdress(), request.getUri().toString());
         assertEquals("Rock Around Midnight", request.getTitle());
         assertEquals(file.getPath(), request.getDestination().getPath());
         assertTrue(row(0).isGetting());

@@ -758,7 +758,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                         // Jsoup's attr returns an empty string for a missing attribute, so such
                         // items keep empty addresses.
                         bItem.setItemListenAdress(link.attr("data-sound-url"));
-                        bItem.setItemOtherAdress(link.attr("data-download-url"));
+                        bItem.setItemDownloadAdress(link.attr("data-download-url"));
                         bItem.setItemName(link.getElementsByClass("cplayer-data-sound-author").text());
                         bItem.setItemSurname(link.getElementsByClass("cplayer-data-sound-title").text());
                         bItem.setTime(link.getElementsByClass("cplayer-data-sound-time").text());

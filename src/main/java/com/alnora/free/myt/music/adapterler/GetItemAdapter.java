@@ -199,7 +199,7 @@ public class GetItemAdapter extends ArrayAdapter<BroadcastItem> implements View.
             return;
         }
 
-        Uri uri = Uri.parse(item.getItemOtherAdress().trim());
+        Uri uri = Uri.parse(item.getItemDownloadAdress().trim());
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setTitle(item.getItemSurname());
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

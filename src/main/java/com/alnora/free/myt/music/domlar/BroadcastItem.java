@@ -9,7 +9,7 @@ public class BroadcastItem {
     private String itemName;
     private String itemSurname;
     private String itemListenAdress;
-    private String itemOtherAdress;
+    private String itemDownloadAdress;
     private String itemPer;
     private String time;
     /**
@@ -55,12 +55,12 @@ public class BroadcastItem {
         this.itemListenAdress = itemListenAdress;
     }
 
-    public String getItemOtherAdress() {
-        return itemOtherAdress;
+    public String getItemDownloadAdress() {
+        return itemDownloadAdress;
     }
 
-    public void setItemOtherAdress(String itemOtherAdress) {
-        this.itemOtherAdress = itemOtherAdress;
+    public void setItemDownloadAdress(String itemDownloadAdress) {
+        this.itemDownloadAdress = itemDownloadAdress;
     }
 
     public String getItemPer() {
